@@ -1,0 +1,6 @@
+package com.sellania.tc;
+
+import android.widget.BaseAdapter;
+
+public abstract class videoAdapter extends BaseAdapter {
+}
