@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -94,6 +95,12 @@ public class MainActivityTest {
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		assertTrue((activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(View.INVISIBLE, shown(R.id.layoutVideo));
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rTW")
+	public void startAsksForTheChineseOfTheCountry() {
+		assertTrue(page().endsWith("&language=zh-tw"));
 	}
 
 	@Test
@@ -247,7 +254,10 @@ public class MainActivityTest {
 		assertEquals("javascript:androidGoBack()", page());
 		assertEquals(0, shadowOf(web).getGoBackInvocations());
 
+		// a new page forgets registerGoBack; while it loads Back waits
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1/next.html", null);
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(0, shadowOf(web).getGoBackInvocations());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/next.html");
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
