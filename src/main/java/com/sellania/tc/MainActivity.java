@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -182,7 +183,7 @@ public class MainActivity extends Activity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	            return false;
+	            return !Uri.parse(webUrl).getHost().equals(Uri.parse(url).getHost());
 	        }
 			@SuppressWarnings("deprecation")
 			@Override

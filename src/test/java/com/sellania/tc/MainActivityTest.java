@@ -109,6 +109,9 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, shown(R.id.loadingWebView));
 		client.onPageFinished(web, page());
 		assertEquals(View.GONE, shown(R.id.loadingWebView));
+		// links stay on the portal's site, the only one the bridge is meant for
+		assertTrue(!client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18000/portal/list.html"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/"));
 
 		client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", page());
 		key(KeyEvent.KEYCODE_BACK);
