@@ -167,6 +167,11 @@ public class MainActivity extends Activity {
 			if(!webviewShow)
 			videoGoback();
 	}
+		@Override
+		protected void onDestroy() {
+			player.mTimer.cancel();
+			super.onDestroy();
+		}
 	
 	private void loadURL()
 	{

@@ -24,7 +24,7 @@ public class play implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.
 	private SurfaceHolder surfaceHolder;
 	private int videoWidth;
 	private int videoHeight;
-	private Timer mTimer=new Timer();
+	Timer mTimer=new Timer();
 	private SeekBar skbProgress;
 	private MainActivity mainActivity;
 	
@@ -123,12 +123,15 @@ public class play implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.
 		} catch (IllegalArgumentException error) {
 			MyLog.e("mediaPlayer","playUrlError1:" +error);
 			error.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException error) {
 			MyLog.e("mediaPlayer","playUrlError2:" +error);
 			error.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException error) {
 			MyLog.e("mediaPlayer","playUrlError3:" +error);
 			error.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 	public void showBar() {
@@ -271,7 +274,7 @@ public class play implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.
 	}
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
-	    mediaPlayer.start();
+	    play();
 	    MyLog.e("mediaPlayer","onSeekComplete:");
 	}
 	
@@ -371,7 +374,7 @@ public class play implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.
 					
 					loadingCount++;
 					MyLog.e("mediaPlayer","loadingCount:"+loadingCount);
-					if(loadingCount>40){
+					if(loadingCount>40&&mediaPlayer!=null){
 						int position=mediaPlayer.getCurrentPosition();
 						MyLog.e("mediaPlayer","进行了一次重新连接playType:"+playType+";position:"+position/1000);
 						loadingCount=0;

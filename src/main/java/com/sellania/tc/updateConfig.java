@@ -93,9 +93,10 @@ public  class updateConfig {
 	public static String getContent(String filename) {
 		URL url;
 		String s = "";
+		HttpURLConnection conn = null;
 		try {
 			url = new URL(filename);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();
 
@@ -112,6 +113,10 @@ public  class updateConfig {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return s;
 	}
