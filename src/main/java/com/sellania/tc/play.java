@@ -312,7 +312,7 @@ public class play implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.
 		return kb;
 		
 	}
-	public static long getTotalDataBytes(boolean Transmit) {
+	public static long getTotalDataBytes(boolean received) {
 		long Data = 0;
 		try {
 			FileReader fr = new FileReader("/proc/net/dev");
@@ -322,9 +322,9 @@ public class play implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.
 				readLine = readLine.trim();
 				if(readLine.startsWith("rmnet") || readLine.startsWith("eth") || readLine.startsWith("wlan")){
 					String[] DataPart = readLine.split(":")[1].split("\\s+");
-					if(Transmit&&DataPart.length>=2){//	上传流量
+					if(received&&DataPart.length>=2){//	下载流量
 						Data += Long.parseLong(DataPart[1]);
-					}else if(DataPart.length>=10){//	下载流量
+					}else if(DataPart.length>=10){//	上传流量
 						Data += Long.parseLong(DataPart[9]);
 					}
 				}
