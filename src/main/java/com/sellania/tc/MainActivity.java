@@ -397,7 +397,7 @@ public class MainActivity extends Activity {
 	public void videoGoback() {
 		try {
 			if (!isOnline&&player.mediaPlayer!=null) {
-					int pos = (int) player.mediaPlayer.getCurrentPosition() / 1000;
+					int pos = player.mediaPlayer.getCurrentPosition() / 1000;
 					mWebView.loadUrl(
 							"javascript:androidSetLastPos('"+pos+"')");
 					
@@ -423,8 +423,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		try{
-		int key = event.getAction();
-		switch (key) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 				MyLog.e("mediaPlayer", "isShowCurPosition:onTouchEvent");
 				player.OnTouch(event);

@@ -51,7 +51,7 @@ public class play implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.
 		this.mainActivity=mainActivity;
 		surfaceHolder = svPlay.getHolder();
 		surfaceHolder.addCallback(this);
-		surfaceHolder.setType(android.view.SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);	
+		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);	
 	    mTimer.schedule(mTimerTask, 0, 1000);
 	}
 	public void play(){
@@ -296,10 +296,9 @@ public class play implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.
 			if (currBytesDown == -1) {
 				MyLog.d("TAG", "TrafficStats is not supported!");
 			} else {
-				long byteSpan = newBytes;
 				long timeSpan = now - timeStamp;// 时间间隔(ms)
 				if (timeSpan != 0) {
-					kb = (long) Math.ceil(1000.0 * byteSpan / timeSpan);// 求出速度(Byte/s)
+					kb = (long) Math.ceil(1000.0 * newBytes / timeSpan);// 求出速度(Byte/s)
 					kb = (long) Math.ceil(kb / 1024);// 转为KB/s
 					if(kb<0){
 						kb=0;
