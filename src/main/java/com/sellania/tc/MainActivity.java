@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -139,7 +140,7 @@ public class MainActivity extends Activity {
 		     //屏幕高亮  
 			 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);   
 		     try {  
-		      if(Integer.parseInt(Build.VERSION.SDK) >= 11) { 
+		      if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) { 
 		    	  int flag1 = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;  
 				  getWindow().setFlags(flag1, flag1); 
 		      }  
@@ -238,13 +239,13 @@ public class MainActivity extends Activity {
 		webSetting.setDomStorageEnabled(true); 
 		webSetting.setGeolocationEnabled(true); 
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE); 
-		webSetting.setAppCachePath(getDir("appcache", 0).getPath()); 
-		webSetting.setDatabasePath(getDir("databases", 0).getPath()); 
-		webSetting.setGeolocationDatabasePath(getDir("geolocation", 0)  
+		webSetting.setAppCachePath(getDir("appcache", Context.MODE_PRIVATE).getPath()); 
+		webSetting.setDatabasePath(getDir("databases", Context.MODE_PRIVATE).getPath()); 
+		webSetting.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE)  
 		                        .getPath()); 
 		webSetting.setPluginState(PluginState.ON_DEMAND);
 		webSetting.setRenderPriority(RenderPriority.HIGH); 
-		mWebView.setBackgroundColor(0);	
+		mWebView.setBackgroundColor(Color.TRANSPARENT);	
 		String oldUA = webSetting.getUserAgentString();
         String newUA = oldUA + ";GOLIVEANDROIDMOBILE/3.0";
         webSetting.setUserAgentString(newUA); 
@@ -510,8 +511,7 @@ public class MainActivity extends Activity {
 			case KeyEvent.KEYCODE_BACK:
 				if (isOnline && showChannelMenus) {			
 					
-					String status = String.valueOf(lyChannelMenus.getVisibility());
-					if ("0".equals(status)) {
+					if (lyChannelMenus.getVisibility() == View.VISIBLE) {
 						lyChannelMenus.setVisibility(View.GONE);
 						showChannelMenus = false;
 					} 					
