@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// job 11: the update check that MainActivity starts, against an update server at the address its string names
+// the update check that MainActivity starts, against an update server at the address its string names
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final byte[] APK = "the new apk".getBytes();
